@@ -741,8 +741,8 @@ public class Game extends Activity {
 		int rightBlank = 0;
 
 		if (drirection) {
-			if (row >= shipLength - 1) {
-				for (int i = 1; i < shipLength; i++) {
+			if (row > 0) {
+				for (int i = 1; i < shipLength && i <= row; i++) {
 					int tagSq = (Integer) ((View) mMiniMap
 							.getChildAt(nowSelectId - (i * 6))).getTag();
 					if (tagSq == 6) {
@@ -751,8 +751,8 @@ public class Game extends Activity {
 					upperBlank++;
 				}
 			}
-			if (((5 - row) >= shipLength - 1)) {
-				for (int i = 1; i < shipLength; i++) {
+			if (row < 5) {
+				for (int i = 1; i < shipLength && i <= 5 - row; i++) {
 					int tagSq = (Integer) ((View) mMiniMap
 							.getChildAt(nowSelectId + (i * 6))).getTag();
 					if (tagSq == 6) {
@@ -761,14 +761,14 @@ public class Game extends Activity {
 					lowerBlank++;
 				}
 			}
-			// Counting starts only when the full span fits on the board in that direction.
-			// Example: length 3 at row 0 skips the upward count; if the cell below is a miss, 0 +
-			// 0 + 1 < 3 and the vertical axis is refused.
+			// Each direction is counted up to the board's edge, so a ship through the hit fits
+			// whichever way it extends. Example: length 3 at row 0 counts nothing upward; if the
+			// cell below is a miss, 0 + 0 + 1 < 3 and the vertical axis is refused.
 			return ((lowerBlank + upperBlank) + 1 >= shipLength);
 
 		} else {
-			if (col >= shipLength - 1) {
-				for (int i = 1; i < shipLength; i++) {
+			if (col > 0) {
+				for (int i = 1; i < shipLength && i <= col; i++) {
 
 					int tagSq = (Integer) ((View) mMiniMap
 							.getChildAt(nowSelectId - i)).getTag();
@@ -778,8 +778,8 @@ public class Game extends Activity {
 					leftBlank++;
 				}
 			}
-			if (((5 - col) >= shipLength - 1)) {
-				for (int i = 1; i < shipLength; i++) {
+			if (col < 5) {
+				for (int i = 1; i < shipLength && i <= 5 - col; i++) {
 					int tagSq = (Integer) ((View) mMiniMap
 							.getChildAt(nowSelectId + i)).getTag();
 					if (tagSq == 6) {
@@ -1511,9 +1511,11 @@ public class Game extends Activity {
 				mHandler.postDelayed(enemyTurn, 9000);
 			} else {
 				// A normal shot on a cell tagged 6 or 7 returns false, so no enemy turn is
-				// scheduled and the tap costs nothing.
+				// scheduled and the tap costs nothing: the grid takes taps again at once.
 				if (retEnactFlg) {
 					mHandler.postDelayed(enemyTurn, 3000);
+				} else {
+					mainMapTouchable();
 				}
 			}
 

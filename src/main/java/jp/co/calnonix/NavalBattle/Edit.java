@@ -647,15 +647,15 @@ public class Edit extends Activity
 		    			twoShip1.setTopIndex(mFleetData.getInt("TWO_SQUARE_1", -1));
 		    			twoShip1.setDirection(mFleetData.getBoolean("TWO_DIRECTION_1", true));
 		    			
-	    			    // The grid was blanked above, so all three ships are redrawn onto empty
-	    			    // cells.
+	    			    // The grid was blanked above, so the saved ships are redrawn onto empty
+	    			    // cells; a ship never saved stays unplaced.
 	    			    fourShip1.shipDeploy(mMapGrid, shipImages);
 	    			    threeShip1.shipDeploy(mMapGrid, shipImages);
 	    			    twoShip1.shipDeploy(mMapGrid, shipImages);
 
-	    			    getDeployText(4).setText("OK!");
-	    			    getDeployText(3).setText("OK!");
-	    			    getDeployText(2).setText("OK!");
+	    			    getDeployText(4).setText(fourShip1.getTopIndex() != -1 ? "OK!" : "");
+	    			    getDeployText(3).setText(threeShip1.getTopIndex() != -1 ? "OK!" : "");
+	    			    getDeployText(2).setText(twoShip1.getTopIndex() != -1 ? "OK!" : "");
 					}
 					
 				}

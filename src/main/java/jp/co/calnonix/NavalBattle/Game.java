@@ -799,7 +799,7 @@ public class Game extends Activity {
 	 */
 	public int enemySelect() {
 
-		int rtnId = 0;
+		int rtnId = -1;
 		ArrayList<Integer> randamArray;
 
 		if (mEnemyHistory.size() != 0) {
@@ -1617,14 +1617,13 @@ public class Game extends Activity {
 				imageView.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_START);
-				// The tag is set only when a view is created. A reused view keeps its tag, which
-				// relies on the grid's 36 cells keeping their positions.
-				imageView.setTag(tagArray[position]);
 				imageView.setPadding(0, 0, 0, 0);
 				imageView.setBackgroundResource(R.drawable.tile_blank2);
 			} else {
 				imageView = (ImageView) convertView;
 			}
+			// A reused view may come from another cell, so it takes this cell's tag.
+			imageView.setTag(tagArray[position]);
 
 			imageView.setImageResource(mThumbIds[position]);
 
@@ -1651,12 +1650,12 @@ public class Game extends Activity {
 				imageView.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageView.setTag(tagArray[position]);
 				imageView.setPadding(0, 0, 0, 0);
-				imageView.setBackgroundResource(mThumbIds[position]);
 			} else {
 				imageView = (ImageView) convertView;
 			}
+			imageView.setTag(tagArray[position]);
+			imageView.setBackgroundResource(mThumbIds[position]);
 
 			imageView.setImageResource(mShipImages[6]);
 

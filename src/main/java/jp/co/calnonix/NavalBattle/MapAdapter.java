@@ -175,11 +175,11 @@ class MapAdapter extends BaseAdapter {
             imageView = new ImageView(mContext);
             imageView.setLayoutParams(new AbsListView.LayoutParams( AbsListView.LayoutParams.WRAP_CONTENT,  AbsListView.LayoutParams.WRAP_CONTENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setTag(tagArray[position]);
             imageView.setPadding(0, 0, 0, 0);
         } else {
             imageView = (ImageView) convertView;
         }
+        imageView.setTag(tagArray[position]);
         imageView.setImageResource(mThumbIds[position]);
         return imageView;
 	}

@@ -66,6 +66,9 @@ public class EditTest {
         assertEquals("OK!", ok(R.id.fourShipDeployable));
         assertEquals("OK!", ok(R.id.threeShipDeployable));
         assertEquals("OK!", ok(R.id.twoShipDeployable));
+        // A recycled cell view takes the tag of the cell it now shows.
+        MapAdapter adapter = (MapAdapter) grid.getAdapter();
+        assertEquals(8, adapter.getView(2, adapter.getView(0, null, grid), grid).getTag());
     }
 
     @Test
@@ -155,6 +158,13 @@ public class EditTest {
         edit.findViewById(R.id.saveBtn).performClick();
         assertEquals(text(R.string.alert_message2), dialogMessage());
         assertFalse(prefs("FOUR_SQUARE_1"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        // Reverting with nothing saved leaves every ship unplaced.
+        shadowOf(edit).clickMenuItem(3);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertCells(0, SEA, 0, 6, 12, 18);
+        assertEquals("", ok(R.id.fourShipDeployable));
+        assertEquals("", ok(R.id.twoShipDeployable));
     }
 
     @Test

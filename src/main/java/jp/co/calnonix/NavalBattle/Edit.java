@@ -578,9 +578,9 @@ public class Edit extends Activity
     	case 2:	// 削除ボタンを押した時
 			// Blanks the grid and replaces the ships with new instances. The preferences stay as
 			// they are until Save.
-			AlertDialog.Builder resetAlert = new AlertDialog.Builder(mContext);
-			resetAlert.setTitle(R.string.alert_title3);
-			resetAlert.setMessage(R.string.alert_message3)
+			AlertDialog.Builder removeAlert = new AlertDialog.Builder(mContext);
+			removeAlert.setTitle(R.string.alert_title3);
+			removeAlert.setMessage(R.string.alert_message3)
 			.setPositiveButton(
 				"OK",
 				new DialogInterface.OnClickListener()
@@ -614,15 +614,15 @@ public class Edit extends Activity
 				}
 				
 			});
-			resetAlert.setCancelable(true);
-			AlertDialog resetDialog = resetAlert.create();
-			resetDialog.show();
+			removeAlert.setCancelable(true);
+			AlertDialog removeDialog = removeAlert.create();
+			removeDialog.show();
     		break;
     	case 3:	// 初期化ボタンを押した時
 			// Rebuilds the grid from the saved preferences, discarding unsaved edits.
-			AlertDialog.Builder removeAlert = new AlertDialog.Builder(mContext);
-			removeAlert.setTitle(R.string.alert_title4);
-			removeAlert.setMessage(R.string.alert_message4)
+			AlertDialog.Builder resetAlert = new AlertDialog.Builder(mContext);
+			resetAlert.setTitle(R.string.alert_title4);
+			resetAlert.setMessage(R.string.alert_message4)
 			.setPositiveButton(
 				"OK",
 				new DialogInterface.OnClickListener()
@@ -667,8 +667,8 @@ public class Edit extends Activity
 				}
 				
 			});
-			removeAlert.setCancelable(true);
-			AlertDialog alertDialog = removeAlert.create();
+			resetAlert.setCancelable(true);
+			AlertDialog alertDialog = resetAlert.create();
 			alertDialog.show();
     		break;
     	case 4:

@@ -121,9 +121,9 @@ public class Game extends Activity {
 		mFleetData = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// ToClair
-		Intent getExtras = getIntent();
+		Intent intent = getIntent();
 		// The launching intent must carry extras. A missing mode_flg reads as false.
-		mNewTypeFlg = getExtras.getExtras().getBoolean("mode_flg");
+		mNewTypeFlg = intent.getExtras().getBoolean("mode_flg");
 		mCountWhiff = 0;
 		mClairsentience = new TreeSet<Integer>();
 
@@ -170,7 +170,7 @@ public class Game extends Activity {
 		mVictoryFlg = false;
 
 		// 小マップ用イメージ
-		int[] drawalePics = { R.drawable.tile_ship_top_v_mini,
+		int[] drawablePics = { R.drawable.tile_ship_top_v_mini,
 				R.drawable.tile_ship_hull_v_mini,
 				R.drawable.tile_ship_bottom_v_mini,
 				R.drawable.tile_ship_top_h_mini,
@@ -178,7 +178,7 @@ public class Game extends Activity {
 				R.drawable.tile_ship_bottom_h_mini, R.drawable.tile_blank_mini };
 
 		// 味方艦隊マップの作成
-		MiniAdapter mapAdapter = new MiniAdapter(mContext, drawalePics);
+		MiniAdapter mapAdapter = new MiniAdapter(mContext, drawablePics);
 		mMiniMap.setAdapter(mapAdapter);
 
 		// プレイヤーイージス生成
@@ -226,7 +226,7 @@ public class Game extends Activity {
 
 		// 敵艦隊マップ作成
 		MainMapAdapter mainMapAdapter = new MainMapAdapter(mContext,
-				covertTagArray(mEnemyFour1, mEnemyThree1, mEnemyTwo1));
+				convertTagArray(mEnemyFour1, mEnemyThree1, mEnemyTwo1));
 		mMainMap.setAdapter(mainMapAdapter);
 
 		// 攻撃対象選択イベントの登録
@@ -278,7 +278,7 @@ public class Game extends Activity {
 	 * @param enemyTwo
 	 * @return
 	 */
-	public int[] covertTagArray(Ship enemyFour, Ship enemyThree, Ship enemyTwo) {
+	public int[] convertTagArray(Ship enemyFour, Ship enemyThree, Ship enemyTwo) {
 		int[] tagArray = new int[36];
 
 		// Tagの初期化
@@ -616,16 +616,16 @@ public class Game extends Activity {
 	 */
 	public boolean checkSquare(int lastHitId, int targetId) {
 		View targetSq = (View) mMiniMap.getChildAt(targetId);
-		int lastCol = lastHitId / 6;
-		int targetCol = targetId / 6;
-		int lastRow = lastHitId % 6;
-		int targetRow = targetId % 6;
+		int lastRow = lastHitId / 6;
+		int targetRow = targetId / 6;
+		int lastCol = lastHitId % 6;
+		int targetCol = targetId % 6;
 
 		// True only when the target shares a row or a column with the last hit, lies in 0..35, and
-		// its mini-map tag is neither 6 nor 7 (a cell already fired on). Despite the names, id / 6
-		// is the row and id % 6 the column. Example: last 5, target 6 gives rows 0 and 1 and
-		// columns 5 and 0, so the step that wraps onto the next row is rejected.
-		return !(lastCol != targetCol && lastRow != targetRow) ? (targetId >= 0 && targetId <= 35) ? (((Integer) targetSq
+		// its mini-map tag is neither 6 nor 7 (a cell already fired on). Example: last 5, target 6
+		// gives rows 0 and 1 and columns 5 and 0, so the step that wraps onto the next row is
+		// rejected.
+		return !(lastRow != targetRow && lastCol != targetCol) ? (targetId >= 0 && targetId <= 35) ? (((Integer) targetSq
 				.getTag()) != 6 && ((Integer) targetSq.getTag()) != 7)
 				: false
 				: false;
@@ -714,10 +714,10 @@ public class Game extends Activity {
 	 * 指定方向に残存艦が収まる空白があるかのチェック
 	 * 
 	 * @param nowSelectId
-	 * @param drirection
+	 * @param direction
 	 * @return
 	 */
-	public boolean blankCheck(int nowSelectId, boolean drirection) {
+	public boolean blankCheck(int nowSelectId, boolean direction) {
 
 		// 艦種チェック
 		int shipLength = 4;
@@ -740,7 +740,7 @@ public class Game extends Activity {
 		int leftBlank = 0;
 		int rightBlank = 0;
 
-		if (drirection) {
+		if (direction) {
 			if (row > 0) {
 				for (int i = 1; i < shipLength && i <= row; i++) {
 					int tagSq = (Integer) ((View) mMiniMap
@@ -800,7 +800,7 @@ public class Game extends Activity {
 	public int enemySelect() {
 
 		int rtnId = -1;
-		ArrayList<Integer> randamArray;
+		ArrayList<Integer> randomArray;
 
 		if (mEnemyHistory.size() != 0) {
 			// 攻撃結果のセルを配列に収める
@@ -815,7 +815,7 @@ public class Game extends Activity {
 			if (historyArray.length != 1) {
 
 				// 攻撃候補を格納するList
-				randamArray = new ArrayList<Integer>(2);
+				randomArray = new ArrayList<Integer>(2);
 
 				// 方向性の有無を確認
 				if (Math.abs((Integer) historyArray[mEnemyHistory.size() - 1]
@@ -827,20 +827,20 @@ public class Game extends Activity {
 						// 左の確認
 						candidate = (Integer) historyArray[i] - 1;
 						if (checkSquare((Integer) historyArray[i], candidate)) {
-							randamArray
+							randomArray
 									.add((Integer) historyArray[i] - 1);
 						}
 
 						// 右の確認
 						candidate = (Integer) historyArray[i] + 1;
 						if (checkSquare((Integer) historyArray[i], candidate)) {
-							randamArray
+							randomArray
 									.add((Integer) historyArray[i] + 1);
 						}
 					}
 
 					// 確認する左右がない場合
-					if (randamArray.size() == 0) {
+					if (randomArray.size() == 0) {
 						// 上下の確認
 						for (int i = 0; i < mEnemyHistory.size(); i++) {
 
@@ -848,14 +848,14 @@ public class Game extends Activity {
 							candidate = (Integer) historyArray[i] - 6;
 							if (checkSquare((Integer) historyArray[i],
 									candidate)) {
-								randamArray.add((Integer) historyArray[i] - 6);
+								randomArray.add((Integer) historyArray[i] - 6);
 							}
 
 							// 下の確認
 							candidate = (Integer) historyArray[i] + 6;
 							if (checkSquare((Integer) historyArray[i],
 									candidate)) {
-								randamArray.add((Integer) historyArray[i] + 6);
+								randomArray.add((Integer) historyArray[i] + 6);
 							}
 						}
 					}
@@ -867,18 +867,18 @@ public class Game extends Activity {
 						// 上の確認
 						candidate = (Integer) historyArray[i] - 6;
 						if (checkSquare((Integer) historyArray[i], candidate)) {
-							randamArray.add((Integer) historyArray[i] - 6);
+							randomArray.add((Integer) historyArray[i] - 6);
 						}
 
 						// 下の確認
 						candidate = (Integer) historyArray[i] + 6;
 						if (checkSquare((Integer) historyArray[i], candidate)) {
-							randamArray.add((Integer) historyArray[i] + 6);
+							randomArray.add((Integer) historyArray[i] + 6);
 						}
 					}
 
 					// 確認する上下がない場合
-					if (randamArray.size() == 0) {
+					if (randomArray.size() == 0) {
 						// 左右の確認
 						for (int i = 0; i < mEnemyHistory.size(); i++) {
 
@@ -886,14 +886,14 @@ public class Game extends Activity {
 							candidate = (Integer) historyArray[i] - 1;
 							if (checkSquare((Integer) historyArray[i],
 									candidate)) {
-								randamArray.add((Integer) historyArray[i] - 1);
+								randomArray.add((Integer) historyArray[i] - 1);
 							}
 
 							// 右の確認
 							candidate = (Integer) historyArray[i] + 1;
 							if (checkSquare((Integer) historyArray[i],
 									candidate)) {
-								randamArray.add((Integer) historyArray[i] + 1);
+								randomArray.add((Integer) historyArray[i] + 1);
 							}
 						}
 					}
@@ -902,17 +902,17 @@ public class Game extends Activity {
 			} else {
 				// With a single hit, an axis is tried only if blankCheck finds room on it for the
 				// shortest surviving player ship. Both neighbours on that axis are then offered.
-				randamArray = new ArrayList<Integer>(9);
+				randomArray = new ArrayList<Integer>(9);
 
 				// 縦軸の確認
 				if (blankCheck((Integer) historyArray[0], true)) {
 					candidate = (Integer) historyArray[0] - 6;
 					if (checkSquare((Integer) historyArray[0], candidate)) {
-						randamArray.add((Integer) historyArray[0] - 6);
+						randomArray.add((Integer) historyArray[0] - 6);
 					}
 					candidate = (Integer) historyArray[0] + 6;
 					if (checkSquare((Integer) historyArray[0], candidate)) {
-						randamArray.add((Integer) historyArray[0] + 6);
+						randomArray.add((Integer) historyArray[0] + 6);
 					}
 
 				}
@@ -923,20 +923,20 @@ public class Game extends Activity {
 					// 左の確認
 					candidate = (Integer) historyArray[0] - 1;
 					if (checkSquare((Integer) historyArray[0], candidate)) {
-						randamArray.add((Integer) historyArray[0] - 1);
+						randomArray.add((Integer) historyArray[0] - 1);
 					}
 
 					// 右の確認
 					candidate = (Integer) historyArray[0] + 1;
 					if (checkSquare((Integer) historyArray[0], candidate)) {
-						randamArray.add((Integer) historyArray[0] + 1);
+						randomArray.add((Integer) historyArray[0] + 1);
 					}
 				}
 			}
 
 			// Picks uniformly among the gathered neighbours. The same cell can appear twice when
 			// it borders two hits, which doubles its chance.
-			rtnId = randamArray.get(rtnRan(randamArray.size()));
+			rtnId = randomArray.get(rtnRan(randomArray.size()));
 			mCandidateList.remove(rtnId);
 		} else {
 			// ToClair許可
@@ -1165,9 +1165,9 @@ public class Game extends Activity {
 	 * 敵が自軍を攻撃する
 	 * 
 	 * @param targetView
-	 * @param tagetId
+	 * @param targetId
 	 */
-	private void attackEnemy(ImageView targetView, int tagetId) {
+	private void attackEnemy(ImageView targetView, int targetId) {
 		int clickSqType = (Integer) targetView.getTag();
 
 		switch (clickSqType) {
@@ -1191,9 +1191,9 @@ public class Game extends Activity {
 			mCountWhiff = 0;
 			// A hit cell leaves both pick pools, so neither clairvoyance nor random hunting can
 			// choose it again. mCountWhiff goes back to 0.
-			mClairsentience.remove(tagetId);
-			mCandidateList.remove(tagetId);
-			mEnemyHistory.add(tagetId);
+			mClairsentience.remove(targetId);
+			mCandidateList.remove(targetId);
+			mEnemyHistory.add(targetId);
 
 			mPlayerFour1.hit();
 			mSoundPool.play(mSeFire3, 1, 1, 0, 0, 1.5f);
@@ -1228,9 +1228,9 @@ public class Game extends Activity {
 		case 9:
 			targetView.setTag(7);
 			mCountWhiff = 0;
-			mClairsentience.remove(tagetId);
-			mCandidateList.remove(tagetId);
-			mEnemyHistory.add(tagetId);
+			mClairsentience.remove(targetId);
+			mCandidateList.remove(targetId);
+			mEnemyHistory.add(targetId);
 			mPlayerThree1.hit();
 
 			mSoundPool.play(mSeFire3, 1, 1, 0, 0, 1.5f);
@@ -1262,9 +1262,9 @@ public class Game extends Activity {
 		case 11:
 			targetView.setTag(7);
 			mCountWhiff = 0;
-			mClairsentience.remove(tagetId);
-			mCandidateList.remove(tagetId);
-			mEnemyHistory.add(tagetId);
+			mClairsentience.remove(targetId);
+			mCandidateList.remove(targetId);
+			mEnemyHistory.add(targetId);
 			mPlayerTwo1.hit();
 
 			mSoundPool.play(mSeFire3, 1, 1, 0, 0, 1.5f);
@@ -1302,7 +1302,7 @@ public class Game extends Activity {
 					.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface Interface, int i) {
+										DialogInterface dialog, int which) {
 									mSoundPool.play(mSeButton, 1, 1, 0, 0, 1.5f);
 									finish();
 								}
@@ -1345,8 +1345,8 @@ public class Game extends Activity {
 	private AdapterView.OnItemClickListener mainMapClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View targetView,
-				int targetIndex, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View targetView,
+				int targetIndex, long id) {
 			final ImageView[] targetSqs;
 			final ImageView[] targetTile;
 			boolean retEnactFlg = false;
@@ -1637,8 +1637,8 @@ public class Game extends Activity {
 	 */
 	class MiniAdapter extends MapAdapter {
 
-		public MiniAdapter(Context c, int[] pictureStrings) {
-			super(c, pictureStrings);
+		public MiniAdapter(Context c, int[] shipImages) {
+			super(c, shipImages);
 		}
 
 		@Override
@@ -1729,8 +1729,8 @@ public class Game extends Activity {
 							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface Interface,
-												int i) {
+												DialogInterface dialog,
+												int which) {
 											mSoundPool.play(mSeButton, 1, 1, 0,
 													0, 1.5f);
 											finish();

@@ -166,7 +166,7 @@ public class Edit extends Activity
 					).show();
 				}else{
 					// 展開可能な艦種を取得する
-					int shipType = Integer.parseInt((String)((RadioButton)findViewById(mShipRadioGroup.getCheckedRadioButtonId())).getTag());
+					int shipType = Integer.parseInt((String)findViewById(mShipRadioGroup.getCheckedRadioButtonId()).getTag());
 					
 					// すでにデプロイ艦種のマスが選択済みの場合、選択状態を解除する
 					if (mStartingFlg == true) resetStartingSq();
@@ -175,7 +175,7 @@ public class Edit extends Activity
 					deleteShip(shipType);
 
 					((ImageView)targetView).setImageResource(R.drawable.tile_starting2);
-					((ImageView)targetView).setTag(1);
+					targetView.setTag(1);
 	
 					// 展開開始マスを記録する
 					mStartingFlg = true;
@@ -212,7 +212,7 @@ public class Edit extends Activity
 						if (!overlapFlg){
 							for (int k = 1; k < shipType; k++){
 								((ImageView)mMapGrid.getChildAt(targetIndex - k * 6)).setImageResource(R.drawable.tile_shadow_v);
-								((ImageView)mMapGrid.getChildAt(targetIndex - k * 6)).setTag(2);
+								mMapGrid.getChildAt(targetIndex - k * 6).setTag(2);
 							}
 						}
 					}
@@ -237,7 +237,7 @@ public class Edit extends Activity
 						if (!overlapFlg){
 							for (int k = 1; k < shipType; k++){
 								((ImageView)mMapGrid.getChildAt(targetIndex + k * 6)).setImageResource(R.drawable.tile_shadow_v);
-								((ImageView)mMapGrid.getChildAt(targetIndex + k * 6)).setTag(3);
+								mMapGrid.getChildAt(targetIndex + k * 6).setTag(3);
 							}
 						}
 					}
@@ -263,7 +263,7 @@ public class Edit extends Activity
 						if (!overlapFlg){
 							for (int k = 1; k < shipType; k++){
 								((ImageView)mMapGrid.getChildAt(targetIndex - k)).setImageResource(R.drawable.tile_shadow_h);
-								((ImageView)mMapGrid.getChildAt(targetIndex - k)).setTag(4);
+								mMapGrid.getChildAt(targetIndex - k).setTag(4);
 							}
 						}
 					}
@@ -289,7 +289,7 @@ public class Edit extends Activity
 						if (!overlapFlg){
 							for (int k = 1; k < shipType; k++){
 								((ImageView)mMapGrid.getChildAt(targetIndex + k)).setImageResource(R.drawable.tile_shadow_h);
-								((ImageView)mMapGrid.getChildAt(targetIndex + k)).setTag(5);
+								mMapGrid.getChildAt(targetIndex + k).setTag(5);
 							}
 						}
 					}

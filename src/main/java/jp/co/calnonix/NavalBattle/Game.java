@@ -190,12 +190,10 @@ public class Game extends Activity {
 		mFleetData = PreferenceManager.getDefaultSharedPreferences(this);
 
 		mPlayerFour1.setTopIndex(mFleetData.getInt("FOUR_SQUARE_1", -1));
-		mPlayerFour1.setDirection(mFleetData.getBoolean("FOUR_DIRECTION_1"
-				+ "", true));
+		mPlayerFour1.setDirection(mFleetData.getBoolean("FOUR_DIRECTION_1", true));
 
 		mPlayerThree1.setTopIndex(mFleetData.getInt("THREE_SQUARE_1", -1));
-		mPlayerThree1.setDirection(mFleetData.getBoolean("THREE_DIRECTION_1"
-				+ "", true));
+		mPlayerThree1.setDirection(mFleetData.getBoolean("THREE_DIRECTION_1", true));
 
 		mPlayerTwo1.setTopIndex(mFleetData.getInt("TWO_SQUARE_1", -1));
 		mPlayerTwo1.setDirection(mFleetData.getBoolean("TWO_DIRECTION_1", true));
@@ -615,7 +613,7 @@ public class Game extends Activity {
 	 * @return true:攻撃可/false:攻撃不可
 	 */
 	public boolean checkSquare(int lastHitId, int targetId) {
-		View targetSq = (View) mMiniMap.getChildAt(targetId);
+		View targetSq = mMiniMap.getChildAt(targetId);
 		int lastRow = lastHitId / 6;
 		int targetRow = targetId / 6;
 		int lastCol = lastHitId % 6;
@@ -665,8 +663,8 @@ public class Game extends Activity {
 		if (row >= surplusSqCount - 1) {
 			upperFlg = true;
 			for (int i = 1; i < surplusSqCount; i++) {
-				int tagSq = (Integer) ((View) mMiniMap.getChildAt(targetSquare
-						- (i * 6))).getTag();
+				int tagSq = (Integer) mMiniMap.getChildAt(targetSquare
+						- (i * 6)).getTag();
 				if (tagSq == 6 || tagSq == 7) {
 					upperFlg = false;
 					break;
@@ -676,8 +674,8 @@ public class Game extends Activity {
 		if (((5 - row) >= surplusSqCount - 1)) {
 			lowerFlg = true;
 			for (int i = 1; i < surplusSqCount; i++) {
-				int tagSq = (Integer) ((View) mMiniMap.getChildAt(targetSquare
-						+ (i * 6))).getTag();
+				int tagSq = (Integer) mMiniMap.getChildAt(targetSquare
+						+ (i * 6)).getTag();
 				if (tagSq == 6 || tagSq == 7) {
 					lowerFlg = false;
 					break;
@@ -689,8 +687,8 @@ public class Game extends Activity {
 		if (col >= surplusSqCount - 1) {
 			leftFlg = true;
 			for (int i = 1; i < surplusSqCount; i++) {
-				int tagSq = (Integer) ((View) mMiniMap.getChildAt(targetSquare
-						- i)).getTag();
+				int tagSq = (Integer) mMiniMap.getChildAt(targetSquare
+						- i).getTag();
 				if (tagSq == 6 || tagSq == 7) {
 					leftFlg = false;
 					break;
@@ -700,8 +698,8 @@ public class Game extends Activity {
 		if (((5 - col) >= surplusSqCount - 1)) {
 			rightFlg = true;
 			for (int i = 1; i < surplusSqCount; i++) {
-				int tagSq = (Integer) ((View) mMiniMap.getChildAt(targetSquare
-						+ i)).getTag();
+				int tagSq = (Integer) mMiniMap.getChildAt(targetSquare
+						+ i).getTag();
 				if (tagSq == 6 || tagSq == 7) {
 					rightFlg = false;
 				}
@@ -743,8 +741,8 @@ public class Game extends Activity {
 		if (direction) {
 			if (row > 0) {
 				for (int i = 1; i < shipLength && i <= row; i++) {
-					int tagSq = (Integer) ((View) mMiniMap
-							.getChildAt(nowSelectId - (i * 6))).getTag();
+					int tagSq = (Integer) mMiniMap
+							.getChildAt(nowSelectId - (i * 6)).getTag();
 					if (tagSq == 6) {
 						break;
 					}
@@ -753,8 +751,8 @@ public class Game extends Activity {
 			}
 			if (row < 5) {
 				for (int i = 1; i < shipLength && i <= 5 - row; i++) {
-					int tagSq = (Integer) ((View) mMiniMap
-							.getChildAt(nowSelectId + (i * 6))).getTag();
+					int tagSq = (Integer) mMiniMap
+							.getChildAt(nowSelectId + (i * 6)).getTag();
 					if (tagSq == 6) {
 						break;
 					}
@@ -770,8 +768,8 @@ public class Game extends Activity {
 			if (col > 0) {
 				for (int i = 1; i < shipLength && i <= col; i++) {
 
-					int tagSq = (Integer) ((View) mMiniMap
-							.getChildAt(nowSelectId - i)).getTag();
+					int tagSq = (Integer) mMiniMap
+							.getChildAt(nowSelectId - i).getTag();
 					if (tagSq == 6) {
 						break;
 					}
@@ -780,8 +778,8 @@ public class Game extends Activity {
 			}
 			if (col < 5) {
 				for (int i = 1; i < shipLength && i <= 5 - col; i++) {
-					int tagSq = (Integer) ((View) mMiniMap
-							.getChildAt(nowSelectId + i)).getTag();
+					int tagSq = (Integer) mMiniMap
+							.getChildAt(nowSelectId + i).getTag();
 					if (tagSq == 6) {
 						break;
 					}
@@ -1348,7 +1346,6 @@ public class Game extends Activity {
 		public void onItemClick(AdapterView<?> parent, View targetView,
 				int targetIndex, long id) {
 			final ImageView[] targetSqs;
-			final ImageView[] targetTile;
 			boolean retEnactFlg = false;
 			// Snapshot taken before any change to mAttackState. A wide shot then always schedules
 			// the enemy turn at 9000 ms, which covers both animations and the 2000 ms reload
@@ -1439,8 +1436,6 @@ public class Game extends Activity {
 							(ImageView) mMainMap.getChildAt(targetIndex + 6) };
 					break;
 				}
-				targetTile = targetSqs;
-
 				mSoundPool.play(mSeFire2_2, 1, 1, 1, 0, 1);
 
 				// ちょっとした広範囲攻撃のアニメーション
@@ -1471,7 +1466,7 @@ public class Game extends Activity {
 							@Override
 							public void onAnimationStart(Animation animation2) {
 								// アニメーション開始時の処理
-								((ImageView) targetView)
+								targetView
 										.setBackgroundResource(R.drawable.tile_blank3);
 								mSoundPool.play(mSeFire2_3, 1, 1, 1, 0, 1);
 							}
@@ -1483,11 +1478,11 @@ public class Game extends Activity {
 							@Override
 							public void onAnimationEnd(Animation animation2) {
 								// アニメーション終了時の処理
-								for (int i = 0; i < targetTile.length; i++) {
+								for (int i = 0; i < targetSqs.length; i++) {
 									 // mAttackState is still 1 here, so each tile of the blast is
 									 // attacked with bulletFlg 1. Setting it to 2 only after the
 									 // loop keeps that order.
-									 attack(targetTile[i], mAttackState);
+									 attack(targetSqs[i], mAttackState);
 								}
 								((ImageView) targetView).setScaleType(ImageView.ScaleType.FIT_XY);
 								// Nothing in this class moves the state back from 2, so the
@@ -1498,12 +1493,12 @@ public class Game extends Activity {
 							}
 						});
 
-						((ImageView) targetView).setAnimation(animation2);
+						targetView.setAnimation(animation2);
 					}
 				});
 				((ImageView) targetView)
 						.setImageResource(R.drawable.tile_hadou4);
-				((ImageView) targetView).setAnimation(animation);
+				targetView.setAnimation(animation);
 
 			}
 
@@ -1532,7 +1527,6 @@ public class Game extends Activity {
 			mAttackType.setText(R.string.normalBullet);
 			Toast.makeText(mContext, R.string.load1, Toast.LENGTH_SHORT).show();
 			mSoundPool.play(mSeLoad, 1, 1, 1, 0, 1);
-			return;
 		}
 	};
 

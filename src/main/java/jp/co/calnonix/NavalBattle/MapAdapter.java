@@ -158,7 +158,7 @@ class MapAdapter extends BaseAdapter {
 	 */
 	public long getItemId(int position) {
 		// The id is the tile resource, so cells showing the same tile share an id.
-		return (long) mThumbIds[position];
+		return mThumbIds[position];
 	}
 
 	/**

@@ -178,16 +178,12 @@ public void shipDeploy(GridView mapGrid,int[] mShipImages){
 		// タイルに付与するタグ
 		int tagVal = shipTag(this.shipType);
 		
-		// 位置と向きの情報を設定する
-		this.setTopIndex(topIndex);
-		this.setDirection(direction);
-		
 		if(direction){
 			// 船を表すタイルを設定する
 			((ImageView)mapGrid.getChildAt(topIndex)).setImageResource(mShipImages[0]);
 			
 			// タグを設定する
-			((ImageView)mapGrid.getChildAt(topIndex)).setTag(tagVal);
+			mapGrid.getChildAt(topIndex).setTag(tagVal);
 			
 			for(int i = 1;i<shipType;i++){
 				// The last cell gets the tail tile; a 2-cell ship has no body tile.
@@ -196,14 +192,14 @@ public void shipDeploy(GridView mapGrid,int[] mShipImages){
 					((ImageView)mapGrid.getChildAt(topIndex + (i * 6))).setImageResource(mShipImages[2]);
 				
 					// タグを設定する
-					((ImageView)mapGrid.getChildAt(topIndex + (i * 6))).setTag(tagVal);
+					mapGrid.getChildAt(topIndex + (i * 6)).setTag(tagVal);
 				
 				}else{
 					// 船を表すタイルを設定する
 					((ImageView)mapGrid.getChildAt(topIndex + (i * 6))).setImageResource(mShipImages[1]);
 					
 					// タグを設定する
-					((ImageView)mapGrid.getChildAt(topIndex + (i * 6))).setTag(tagVal);
+					mapGrid.getChildAt(topIndex + (i * 6)).setTag(tagVal);
 					
 				}
 
@@ -213,7 +209,7 @@ public void shipDeploy(GridView mapGrid,int[] mShipImages){
 			((ImageView)mapGrid.getChildAt(topIndex)).setImageResource(mShipImages[3]);
 						
 			// タグを設定する
-			((ImageView)mapGrid.getChildAt(topIndex)).setTag(tagVal);
+			mapGrid.getChildAt(topIndex).setTag(tagVal);
 			
 			for(int i = 1;i<shipType;i++){
 				if(i == shipType - 1){
@@ -221,13 +217,13 @@ public void shipDeploy(GridView mapGrid,int[] mShipImages){
 					((ImageView)mapGrid.getChildAt(topIndex - i)).setImageResource(mShipImages[5]);
 				
 					// タグを設定する
-					((ImageView)mapGrid.getChildAt(topIndex - i)).setTag(tagVal);
+					mapGrid.getChildAt(topIndex - i).setTag(tagVal);
 				}else{
 					// 船を表すタイルを設定する
 					((ImageView)mapGrid.getChildAt(topIndex - i)).setImageResource(mShipImages[4]);
 					
 					// タグを設定する
-					((ImageView)mapGrid.getChildAt(topIndex - i)).setTag(tagVal);
+					mapGrid.getChildAt(topIndex - i).setTag(tagVal);
 				}
 			}
 		}
